@@ -1,0 +1,10 @@
+package org.alnetra.org.utilpackg;
+
+public class URLCollection {
+    /**
+     * Both endpoints share one script and are told apart only by the "t" query parameter.
+     */
+    public static String login_url = "https://app-backend.example/api.php?t=login";
+
+    public static String login_register = "https://app-backend.example/api.php?t=register";
+}
