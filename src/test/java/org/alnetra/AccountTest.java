@@ -52,10 +52,6 @@ public class AccountTest extends AppTest {
         assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    static void assertOpened(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     @Test
     public void launchWithoutTokenLeadsToChoiceAfterOneSecond() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -123,14 +123,14 @@ public class PortalTest {
         MainWebViewActivity activity = portal(PAGE, "yes").setup().get();
         client(activity).onPageStarted(webView(activity), LOGOUT, null);
         assertNull(MyPrefrances.getUserId());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AppTest.assertOpened(LoginActivity.class, shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
 
         MyPrefrances.setUserId("token");
         activity = portal(PAGE, "yes").setup().get();
         client(activity).shouldOverrideUrlLoading(webView(activity), LOGOUT);
         assertNull(MyPrefrances.getUserId());
-        assertEquals(UtoLeeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AppTest.assertOpened(UtoLeeActivity.class, shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 
@@ -197,7 +197,7 @@ public class PortalTest {
         assertEquals("New post", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         PendingIntent tap = notification.contentIntent;
         Intent opens = shadowOf(tap).getSavedIntent();
-        assertEquals(MainWebViewActivity.class.getName(), opens.getComponent().getClassName());
+        AppTest.assertOpened(MainWebViewActivity.class, opens);
         assertEquals(PAGE, opens.getStringExtra("redirect_URL"));
         assertEquals("yes", opens.getStringExtra("splash"));
     }
