@@ -1,6 +1,7 @@
 package org.alnetra;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,7 +117,11 @@ public class MainWebViewActivity extends AppCompatActivity {
         if (isPortalUrl(redirect_url)) {
             webView.loadUrl(redirect_url);
         } else if (redirect_url != null) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect_url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect_url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             finish();
         }
     }
@@ -177,13 +182,14 @@ public class MainWebViewActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // This logout path goes to UtoLeeActivity, while onPageStarted goes to LoginActivity.
-            // Whichever callback fires first decides the destination.
+            // A tapped logout link goes to UtoLeeActivity and is not loaded, so onPageStarted's
+            // LoginActivity path is taken only when the logout URL loads by itself.
             if ("https://portal.example/en/feed/logout/1".equals(url)) {
                 MyPrefrances.setUserId(null);
                 Intent intent = new Intent(MainWebViewActivity.this, UtoLeeActivity.class);
                 startActivity(intent);
                 finish();
+                return true;
             }
 
             // Portal links load in place only when online; otherwise the offline image is shown
@@ -198,7 +204,11 @@ public class MainWebViewActivity extends AppCompatActivity {
                 }
             } else {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
@@ -321,9 +331,8 @@ public class MainWebViewActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         if (mAdView != null) {
-            // The banner is destroyed here yet only resumed, never rebuilt, when the activity
-            // returns from stop.
-            mAdView.destroy();
+            // Only paused here, so onResume can show the banner again; onDestroy destroys it.
+            mAdView.pause();
             mAdView.setAdListener(null);
             interstitial.setAdListener(null);
         }
@@ -366,9 +375,12 @@ public class MainWebViewActivity extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        // Routes Back through onKeyDown first, so WebView history is walked before super finishes
-        // the activity.
-        dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        super.onBackPressed();
+        // Routes Back through onKeyDown while WebView has history; only without history does super
+        // finish the activity.
+        if (webView.canGoBack()) {
+            dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } else {
+            super.onBackPressed();
+        }
     }
 }

@@ -51,8 +51,8 @@ public class PushNotificationService extends GcmListenerService{
         // "yes" selects the horizontal progress bar in MainWebViewActivity.
         resultIntent.putExtra("splash", "yes");
         // FLAG_ONE_SHOT with request code 0 means the intent can fire only once. A later push
-        // reuses the same slot.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        // reuses the same slot, and FLAG_UPDATE_CURRENT puts its link in it.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.push_new_blue);
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

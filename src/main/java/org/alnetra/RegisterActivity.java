@@ -185,6 +185,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    GlobalContent.showToast(getApplicationContext(), "Please Try Again....");
                 }
             }
 

@@ -110,7 +110,12 @@ public class SplashActivity extends Activity {
                         Log.e("=== Print ", "========Response ========" + response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                        finish();
                     }
+                } else {
+                    startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                    finish();
                 }
             }
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import org.alnetra.org.poojoclass.RegisterDataSend;
 import org.alnetra.org.utilpackg.LoginActivity;
 import org.alnetra.org.utilpackg.MyPrefrances;
+import org.alnetra.org.utilpackg.URLCollection;
 import org.alnetra.rest.RestClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +75,10 @@ public class AccountTest extends AppTest {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertOpened(LoginActivity.class, nextStarted(splash));
         assertEquals("La sesión ha caducado", ShadowToast.getTextOfLatestToast());
+
+        URLCollection.base_url = server.url() + "missing/";
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertOpened(LoginActivity.class, nextStarted(splash));
 
         server.stop();
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

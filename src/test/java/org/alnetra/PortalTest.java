@@ -77,6 +77,9 @@ public class PortalTest {
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://evilportal.example/", out.getDataString());
         assertTrue(activity.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(portal("unknown:a", "yes").setup().get().isFinishing());
     }
 
     @Test
@@ -115,6 +118,9 @@ public class PortalTest {
         assertEquals(View.VISIBLE, visibility(activity, R.id.nointernet_view));
         assertEquals("https://m.portal.example/a", shadowOf(view).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client(activity).shouldOverrideUrlLoading(view, "unknown:d"));
     }
 
     @Test
@@ -132,6 +138,7 @@ public class PortalTest {
         assertNull(MyPrefrances.getUserId());
         AppTest.assertOpened(UtoLeeActivity.class, shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+        assertEquals(PAGE, shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test
@@ -177,11 +184,14 @@ public class PortalTest {
         portal(PAGE, "yes").create().start().resume().pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("interstitial shown"));
+
+        MainWebViewActivity activity = portal(PAGE, "yes").setup().pause().stop().restart().start().resume().get();
+        assertEquals(View.VISIBLE, visibility(activity, R.id.ad_view));
     }
 
-    static void push() {
+    static void push(String link) {
         Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage("org.alnetra")
-                .putExtra("from", "sender").putExtra("msg", "New post").putExtra("link", PAGE).putExtra("type", "Feed");
+                .putExtra("from", "sender").putExtra("msg", "New post").putExtra("link", link).putExtra("type", "Feed");
         ComponentName service = RuntimeEnvironment.getApplication().getPackageManager().resolveService(receive, 0)
                 .serviceInfo.getComponentName();
         assertEquals(PushNotificationService.class.getName(), service.getClassName());
@@ -191,7 +201,8 @@ public class PortalTest {
     @Test
     public void pushBecomesANotificationThatOpensThePortal() {
         MainWebViewActivity.check_in_app = false;
-        push();
+        push("https://portal.example/old");
+        push(PAGE);
         Notification notification = shadowOf(notifications()).getNotification(PushNotificationService.notifyID);
         assertEquals("Feed", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New post", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -205,7 +216,7 @@ public class PortalTest {
     @Test
     public void pushWhileThePortalIsInUseIsCancelled() {
         portal(PAGE, "yes").setup();
-        push();
+        push(PAGE);
         assertEquals(0, shadowOf(notifications()).size());
     }
 }

@@ -121,7 +121,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void onResponse(Response<RegisterResonse> response) {
                 progressBar.setVisibility(View.GONE);
-                // Non-2xx responses only hide the progress bar; no message is shown to the user.
+                // Non-2xx responses hide the progress bar and ask the user to try again.
                 if (response.isSuccess()) {
                     RegisterResonse result = response.body();
 
@@ -155,6 +155,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    GlobalContent.showToast(getApplicationContext(), "Please Try Again....");
                 }
             }
 

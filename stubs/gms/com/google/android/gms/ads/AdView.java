@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' banner AdView (ad service, not rebuilt): a plain view whose load
-// completes on the main looper and tells the listener then set.
+// completes on the main looper and tells the listener then set; destroy hides it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -39,6 +39,8 @@ public class AdView extends View {
     public void resume() {
     }
 
+    /** A destroyed banner shows nothing any more. */
     public void destroy() {
+        setVisibility(GONE);
     }
 }
