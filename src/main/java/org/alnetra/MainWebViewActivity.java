@@ -41,7 +41,7 @@ import java.util.Locale;
 public class MainWebViewActivity extends AppCompatActivity {
     WebView webView;
     String redirect_url;
-    ProgressBar ProgressBar01, circuler_progressbar;
+    ProgressBar horizontal_progressbar, circuler_progressbar;
     boolean progress_check = false;
     String check_progress;
     /**
@@ -86,7 +86,7 @@ public class MainWebViewActivity extends AppCompatActivity {
         splash_layout = (RelativeLayout) findViewById(R.id.just_add);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
-        ProgressBar01 = (ProgressBar) findViewById(R.id.material_design_horizontal_progressbar);
+        horizontal_progressbar = (ProgressBar) findViewById(R.id.material_design_horizontal_progressbar);
         circuler_progressbar = (ProgressBar) findViewById(R.id.ProgressBar01);
         webView = (WebView) findViewById(R.id.webView);
         nointernet_view = (ImageView) findViewById(R.id.nointernet_view);
@@ -175,7 +175,7 @@ public class MainWebViewActivity extends AppCompatActivity {
                 circuler_progressbar.setVisibility(View.VISIBLE);
                 progress_check = true;
             }else {
-                ProgressBar01.setVisibility(View.VISIBLE);
+                horizontal_progressbar.setVisibility(View.VISIBLE);
             }
         }
 
@@ -221,7 +221,7 @@ public class MainWebViewActivity extends AppCompatActivity {
                 circuler_progressbar.setVisibility(View.GONE);
             }else {
                 circuler_progressbar.setVisibility(View.GONE);
-                ProgressBar01.setVisibility(View.GONE);
+                horizontal_progressbar.setVisibility(View.GONE);
             }
 
             // The splash overlay is kept 5 s after each page finish, so it hides 5 s after the

@@ -32,7 +32,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     EditText userNameEditText;
     EditText passwordEditText;
     EditText emailEditText;
-    Button btn_login;
+    Button btn_register;
     ProgressBar progressBar;
     TextView back_to_login;
     CheckBox robot_value;
@@ -84,8 +84,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         passwordEditText = (EditText) findViewById(R.id.editText_password);
         emailEditText = (EditText) findViewById(R.id.editText_email);
         robot_value = (CheckBox) findViewById(R.id.robot_value);
-        btn_login = (Button) findViewById(R.id.btn_register);
-        btn_login.setOnClickListener(this);
+        btn_register = (Button) findViewById(R.id.btn_register);
+        btn_register.setOnClickListener(this);
         back_to_login.setOnClickListener(this);
     }
 
@@ -109,7 +109,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     } else if (robot_value.isChecked() != true) {
                         GlobalContent.getAlert(RegisterActivity.this, "Please Confirm Check..!");
                     } else {
-                        rateDataFetch();
+                        registerUser();
                     }
 
                 } else {
@@ -130,7 +130,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         GlobalContent.ActivityOut(this);
     }
 
-    public void rateDataFetch() {
+    public void registerUser() {
 
         progressBar.setVisibility(View.VISIBLE);
 

@@ -26,11 +26,11 @@ import retrofit.Response;
 
 /**
  * Launch screen. A stored token is checked with the server; without one it goes to UtoLeeActivity
- * after TIME_DELAy ms.
+ * after TIME_DELAY ms.
  */
 public class SplashActivity extends Activity {
 
-    private static final int TIME_DELAy = 1000;
+    private static final int TIME_DELAY = 1000;
     private Activity activity;
     ImageView nointernet_view;
 
@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
                     }
 
                 }
-            }, TIME_DELAy);
+            }, TIME_DELAY);
         }
     }
 

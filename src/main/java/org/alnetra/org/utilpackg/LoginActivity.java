@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     } else if (password.getText().length() == 0) {
                         GlobalContent.getAlert(this, "Por favor introduce la contraseña..!");
                     } else {
-                        rateDataFetch();
+                        loginUser();
                     }
                 } else {
                     nointernet_view.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     /**
      * Sends the login request and hides the progress bar on both the response and failure paths.
      */
-    public void rateDataFetch() {
+    public void loginUser() {
         progressBar.setVisibility(View.VISIBLE);
 
         String name = userName.getText().toString();
