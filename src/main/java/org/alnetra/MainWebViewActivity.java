@@ -171,7 +171,7 @@ public class MainWebViewActivity extends AppCompatActivity {
             super.onPageStarted(view, url, favicon);
             // "no" (arrival from registration) uses the circular spinner; anything else uses the
             // horizontal bar.
-            if (check_progress.toString().equals("no")) {
+            if (check_progress.equals("no")) {
                 circuler_progressbar.setVisibility(View.VISIBLE);
                 progress_check = true;
             }else {
@@ -217,7 +217,7 @@ public class MainWebViewActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            if (check_progress.toString().equals("no")) {
+            if (check_progress.equals("no")) {
                 circuler_progressbar.setVisibility(View.GONE);
             }else {
                 circuler_progressbar.setVisibility(View.GONE);
@@ -245,9 +245,8 @@ public class MainWebViewActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.e(String.valueOf(errorCode), description);
-            // -2 is WebViewClient.ERROR_HOST_LOOKUP. That error is logged but not passed to the
-            // default handling.
-            if (errorCode != -2) {
+            // A host lookup error is logged but not passed to the default handling.
+            if (errorCode != WebViewClient.ERROR_HOST_LOOKUP) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         }

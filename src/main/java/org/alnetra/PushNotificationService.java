@@ -40,8 +40,7 @@ public class PushNotificationService extends GcmListenerService{
     private int getNotificationIcon() {
         boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
         // Both branches return the same resource, so the SDK check has no effect.
-        int icon = useWhiteIcon ?  R.mipmap.notification_icon:  R.mipmap.notification_icon;
-        return icon;
+        return useWhiteIcon ?  R.mipmap.notification_icon:  R.mipmap.notification_icon;
     }
 
     private void sendNotification(String msg, String message_link, String message_type) {
@@ -82,7 +81,7 @@ public class PushNotificationService extends GcmListenerService{
     }
 
     public void removeNotification() {
-        if (MainWebViewActivity.check_in_app == false) {
+        if (!MainWebViewActivity.check_in_app) {
             Log.d("notification", "no login");
         } else {
             mNotificationManager.cancel(notifyID);

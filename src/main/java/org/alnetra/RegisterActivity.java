@@ -106,7 +106,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         GlobalContent.getAlert(RegisterActivity.this, "Por favor introduce la contraseña..!");
                     } else if (emailEditText.getText().length() == 0) {
                         GlobalContent.getAlert(RegisterActivity.this, "Por favor introduce el email..!");
-                    } else if (robot_value.isChecked() != true) {
+                    } else if (!robot_value.isChecked()) {
                         GlobalContent.getAlert(RegisterActivity.this, "Please Confirm Check..!");
                     } else {
                         registerUser();
@@ -145,7 +145,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             @Override
             public void onResponse(Response<RegisterResonse> response) {
 
-                RegisterActivity.this.progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Log.d("Register_Activity", "Status Code = " + response.code());
                 if (response.isSuccess()) {
                     RegisterResonse result = response.body();
@@ -154,7 +154,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         // The server's error flag is compared as a string. Values other than
                         // "true"/"false" are silently ignored, and a null body or flag is caught
                         // below.
-                        if (result.getError().toString().equals("false")) {
+                        if (result.getError().equals("false")) {
 
                             String redirect_url = result.getRedirectTo();
                             String token_id = result.getToken();
@@ -176,7 +176,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             robot_value.setChecked(false);
 
 
-                        } else if (result.getError().toString().equals("true")) {
+                        } else if (result.getError().equals("true")) {
 
                             GlobalContent.showToast(getApplicationContext(), result.getMessage());
                         }
@@ -192,7 +192,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable t) {
-                RegisterActivity.this.progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }

@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
                     try {
                         // "false" means the token is still valid and opens the returned URL;
                         // "true" sends the user back to login.
-                        if (result.getError().toString().equals("false")) {
+                        if (result.getError().equals("false")) {
 
                             String redirect_url = result.getRedirectTo();
 
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
                             startActivity(intent);
                             finish();
 
-                        } else if (result.getError().toString().equals("true")) {
+                        } else if (result.getError().equals("true")) {
 
                             GlobalContent.showToast(getApplicationContext(), result.getMessage());
                             startActivity(new Intent(SplashActivity.this, LoginActivity.class));

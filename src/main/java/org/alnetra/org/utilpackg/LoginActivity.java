@@ -131,7 +131,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     try {
                         // A missing body or a missing error field throws here and lands in the
                         // catch below, so the user sees nothing.
-                        if (result.getError().toString().equals("false")) {
+                        if (result.getError().equals("false")) {
 
 
                             String redirect_url = result.getRedirectTo();
@@ -148,7 +148,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("splash", "no");
                             startActivity(intent);
                             finish();
-                        } else if (result.getError().toString().equals("true")) {
+                        } else if (result.getError().equals("true")) {
                             GlobalContent.showToast(getApplicationContext(), result.getMessage());
                         }
                         Log.e("=== Print ", "========Response ========" + response);

@@ -19,17 +19,14 @@ public class MyPrefrances {
     public static String getUserId() {
         SharedPreferences customSharedPreference = AppController.getInstance()
                 .getApplicationContext().getSharedPreferences(
-                        "myCustomSharedPrefs", Context.MODE_PRIVATE);
-        String user_id = null;
-
-        user_id = customSharedPreference.getString(USER_ID, null);
-        return user_id;
+                        MY_PREFRENCES, Context.MODE_PRIVATE);
+        return customSharedPreference.getString(USER_ID, null);
     }
 
     public static void setUserId(String userid) {
         SharedPreferences customSharedPreference = AppController.getInstance()
                 .getApplicationContext().getSharedPreferences(
-                        "myCustomSharedPrefs", Context.MODE_PRIVATE);
+                        MY_PREFRENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = customSharedPreference.edit();
         editor.putString(USER_ID, userid);
         // commit writes synchronously and blocks the caller until the write is done.
