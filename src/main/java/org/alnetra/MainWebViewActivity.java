@@ -330,8 +330,8 @@ public class MainWebViewActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         if (mAdView != null) {
-            // Only paused here, so onResume can show the banner again; onDestroy destroys it.
-            mAdView.pause();
+            // Not destroyed here: onPause has paused it, onResume shows it again, onDestroy
+            // destroys it.
             mAdView.setAdListener(null);
             interstitial.setAdListener(null);
         }
